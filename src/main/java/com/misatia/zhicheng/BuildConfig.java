@@ -1,0 +1,5 @@
+package com.misatia.zhicheng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

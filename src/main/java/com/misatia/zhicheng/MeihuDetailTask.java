@@ -1,0 +1,103 @@
+package com.misatia.zhicheng;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
+       String dataUrl = "";
+
+       MeihuDetail meihuDetail;
+       
+       @Override
+       protected JSONObject doInBackground(Object... p) {
+              meihuDetail = (MeihuDetail)p[0];
+              dataUrl = (String)p[1];
+              
+              if(dataUrl.equals("")){
+            	  dataUrl = "http://www.shop.example/?module=android_meihu_detail";
+              }
+
+              JSONObject jsonobj = getData();
+              return jsonobj;
+       }
+
+       @Override
+       protected void onPostExecute(JSONObject jsonobj) {
+              if(jsonobj != null) {
+            	  meihuDetail.setData(jsonobj);
+              }
+       }
+   
+       public JSONObject getData() {
+           try{
+        	   boolean from_cache = false;
+        	   
+        	   if(dataUrl == ""){
+        		   dataUrl = "http://www.shop.example/?module=android_meihu_detail";
+        	   }
+        	   
+        	   File cDir = new File(meihuDetail.getCacheDir(),"www51potcom");
+        	   String cacheDir = new File(cDir, "pot" + CommonLibs.getMD5Str(dataUrl) + ".dat").getPath();
+        	   
+	           URL url = null;
+		       InputStream is = null;
+		       //优先尝试从缓存获取数据
+		       if(!cDir.exists()){
+		    	   cDir.mkdirs();
+		       }
+		       try {
+		            is = new FileInputStream(cacheDir);//抛出 FileNotFoundException
+		            from_cache = true;
+		       }catch (FileNotFoundException e) {
+		    	   is = null;
+		       }
+	           
+	          //如果没有成功则从网络读取
+	          if(is == null){
+	              if(dataUrl != ""){
+	            	  url = new URL(dataUrl);
+	              }else{
+	            	  url = new URL("http://www.shop.example/?module=android_meihu_detail");
+	              }
+	     		  HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	              conn.setDoInput(true);
+	              conn.connect();
+	              is = conn.getInputStream();
+	          }
+	          
+	          if(is == null){
+	        	  return null;
+	          }
+	          
+	          String line = CommonLibs.inputStream2String(is);
+	          try {
+        		  is.close();
+			  } catch (Exception e1) {
+			  }
+	          
+	          if(!from_cache){
+		          //写入缓存
+		          CommonLibs.WriteFile(cacheDir, line);
+	          }
+	          
+              try {
+				return new JSONObject(line);
+              } catch (JSONException e) {
+				return null;
+              }
+              
+           } catch (Exception ex) {
+               
+        	   return null;
+           } 
+       }
+}
