@@ -160,10 +160,9 @@ public class Home extends ActivityGroup {
 
                 //tab更多页面
                 case R.id.home_tab_settings:
-                	// The refresh button's visibility and listener are left as the previous tab
-                	// set them.
                 	tabs.setCurrentTabByTag("settings");
                 	t.setText("更多");
+                	refresh_btn.setVisibility(View.INVISIBLE);
                     break;                                        
                     
 		        }
