@@ -7,10 +7,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 
+import com.misatia.zhicheng.CommonLibs;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 /**
  * Two-level image cache: bitmaps in memory (LruCache sized by bitmap bytes) and the
@@ -74,7 +75,7 @@ public class ImageCache {
 	/** Returns the cached bytes for the url, or null. */
 	public byte[] getBytesFromDisk(String url) {
 		try {
-			File file = new File(mDiskCacheDir, hashKey(url));
+			File file = new File(mDiskCacheDir, CommonLibs.getMD5Str(url));
 			return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 		} catch (IOException e) {
 			return null;
@@ -85,7 +86,7 @@ public class ImageCache {
 	public void addBytesToDisk(String url, byte[] data) {
 		try {
 			mDiskCacheDir.mkdirs();
-			File file = new File(mDiskCacheDir, hashKey(url));
+			File file = new File(mDiskCacheDir, CommonLibs.getMD5Str(url));
 			File tmp = new File(mDiskCacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 			Files.write(tmp.toPath(), data);
 			if (!tmp.renameTo(file)) {
@@ -93,19 +94,6 @@ public class ImageCache {
 			}
 		} catch (IOException e) {
 			// ignore
-		}
-	}
-
-	static String hashKey(String url) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(url.hashCode());
 		}
 	}
 

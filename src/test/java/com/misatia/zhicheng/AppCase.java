@@ -1,0 +1,67 @@
+package com.misatia.zhicheng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import site.SiteStandIn;
+
+/** Shared set-up: the site stand-in as the JVM's proxy, AsyncTasks run inline, fresh site data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	static HttpServer site;
+
+	@Before
+	public void startSite() throws IOException {
+		if (site == null) {
+			site = SiteStandIn.startAsProxy();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+		SiteStandIn.load();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void restoreExecutor() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> T start(Class<T> type, String dataUrl) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra("dataUrl", dataUrl);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The intent the activity started last. */
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+}
