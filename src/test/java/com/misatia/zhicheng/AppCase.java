@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import site.SiteStandIn;
@@ -45,7 +47,7 @@ public abstract class AppCase {
 	}
 
 	static <T extends Activity> T start(Class<T> type, String dataUrl) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra("dataUrl", dataUrl);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("dataUrl", dataUrl);
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
@@ -59,6 +61,18 @@ public abstract class AppCase {
 	/** The intent the activity started last. */
 	static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Presses a button of the dialog shown last (its click reaches the listener through the looper). */
+	static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** Saves the settings' auto-load choice, "yes" or "no". */
+	static void autoload(String value) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", 0).edit()
+				.putString("autoload_img", value).commit();
 	}
 
 	static boolean shown(Activity activity, int id) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import site.SiteStandIn;
@@ -43,11 +42,6 @@ public class ShopDetailTest extends AppCase {
 	/** Shows the stand-in's 64 px PNG (the placeholder is 48 px). */
 	static boolean fromSite(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 64 && !placeholder(v);
-	}
-
-	static void autoload(String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", 0).edit()
-				.putString("autoload_img", value).commit();
 	}
 
 	@Test
@@ -92,18 +86,15 @@ public class ShopDetailTest extends AppCase {
 	public void callAndMessageThroughDialogs() {
 		MeihuDetail d = start(MeihuDetail.class, POT + "101");
 		click(d, R.id.meihu_detail_btn_tel);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
 		assertNull(started(d));
 		click(d, R.id.meihu_detail_btn_tel);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		Intent call = started(d);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:13000000001", call.getDataString());
 		click(d, R.id.meihu_detail_btn_msg);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		Intent sms = started(d);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto://13000000001", sms.getDataString());

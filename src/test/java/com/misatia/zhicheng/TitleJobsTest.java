@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,8 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import site.SiteStandIn;
 
@@ -64,12 +61,6 @@ public class TitleJobsTest extends AppCase {
 
 	static String enc(String s) throws Exception {
 		return URLEncoder.encode(s, "utf-8");
-	}
-
-	/** Presses a button of the dialog shown last (its click reaches the listener through the looper). */
-	static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
 	}
 
 	static int photoWidth(AuthorDetail a) {
@@ -222,8 +213,7 @@ public class TitleJobsTest extends AppCase {
 
 	@Test
 	public void noPhotoOffWifiWhenAutoLoadIsOff() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", Context.MODE_PRIVATE)
-				.edit().putString("autoload_img", "no").commit();
+		autoload("no");
 		AuthorDetail detail = start(AuthorDetail.class, DETAIL1);
 		assertFalse(CommonLibs.isWifiConnected(detail)); // Robolectric's default network is mobile
 		assertEquals("周素琴", text(detail.getWindow().getDecorView(), R.id.author_detail_aname));

@@ -45,8 +45,7 @@ public class UpdateCheckTest extends AppCase {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(SiteStandIn.update.get("description"), shadowOf(ask).getMessage().toString());
 
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		File apk = new File(Environment.getExternalStorageDirectory(), "www51potcom/zhicheng/new.apk");
 		assertTrue(apk.length() > 0);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
