@@ -14,13 +14,18 @@ import java.security.MessageDigest;
 public class CommonLibs {
 	//读取输入流的全部文本(UTF-8)
 	public static String inputStream2String(InputStream in) throws IOException {
+		return new String(readBytes(in), "UTF-8");
+	}
+
+	//读取输入流的全部字节
+	public static byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 		}
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	//写入缓存文件，失败时不影响已读取的数据

@@ -7,7 +7,8 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
+import com.misatia.zhicheng.CommonLibs;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,13 +101,7 @@ public class ImageFetcher {
 			}
 			InputStream in = conn.getInputStream();
 			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
+				return CommonLibs.readBytes(in);
 			} finally {
 				in.close();
 			}
