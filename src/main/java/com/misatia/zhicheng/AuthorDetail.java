@@ -28,6 +28,7 @@ public class AuthorDetail extends Activity {
 	String autoload_img = "yes";
 	String link_name="小红";
 	String link_tel="13800000000";
+	boolean skipCache = false; //刷新时不读缓存
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class AuthorDetail extends Activity {
 	public void setListener(){
 		refresh_btn.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view){
+	    		skipCache = true;
 	    		loadData();
 	    	}
 	    });	

@@ -56,8 +56,10 @@ class AuthorDetailTask extends AsyncTask<Object, Void, JSONObject>{
 			
 			InputStream is = null;
 			try {
-				is = new FileInputStream(authorListPath);
-				cached = true;
+				if(!authorDetail.skipCache){
+					is = new FileInputStream(authorListPath);
+					cached = true;
+				}
 			} catch (FileNotFoundException e) {
 				
 			}
@@ -86,13 +88,12 @@ class AuthorDetailTask extends AsyncTask<Object, Void, JSONObject>{
 					
 				}
 				
-				if (!cached) {
-					CommonLibs.WriteFile(authorListPath, authorjson);
-		        }
-				
 				try {
 					JSONObject jsonObj = new JSONObject(authorjson);
 					
+					if (!cached) {
+						CommonLibs.WriteFile(authorListPath, authorjson);
+			        }
 					return jsonObj;					
 				} catch (JSONException e) {
 				}				

@@ -50,6 +50,7 @@ public class AuthorList extends Activity {
 	public void setListener(){
 		refresh_btn.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view){
+	    		adapter.skipCache = true;
 	    		loadData();
 	    	}
 	    });	

@@ -21,6 +21,7 @@ public class AuthorListAdapter extends BaseAdapter {
     private int mCount;           	 	
     
     String dataUrl="";
+    boolean skipCache = false; //刷新时不读缓存
     
     public AuthorListAdapter(int count, Context context, String dataUrl) {
         mCount = count;

@@ -67,8 +67,10 @@ class AuthorListTask extends AsyncTask<Object, Void, String[]>{
 			
 			InputStream is = null;
 			try {
-				is = new FileInputStream(authorListPath);
-				cached = true;
+				if(!adapter.skipCache){
+					is = new FileInputStream(authorListPath);
+					cached = true;
+				}
 			} catch (FileNotFoundException e) {
 				
 			}
@@ -97,10 +99,6 @@ class AuthorListTask extends AsyncTask<Object, Void, String[]>{
 					
 				}
 				
-				if (!cached) {
-					CommonLibs.WriteFile(authorListPath, urljson);
-		        }
-				
 				JSONArray urls;
 				JSONArray anames;
 				JSONArray zhichengs;					
@@ -113,6 +111,9 @@ class AuthorListTask extends AsyncTask<Object, Void, String[]>{
 				} catch (JSONException e) {
 					return res_url;
 				}				
+				if (!cached) {
+					CommonLibs.WriteFile(authorListPath, urljson);
+		        }
 				
 				ArrayList<String> strs1 = new ArrayList<String>();
 		        for (int i = 0; i < urls.length(); i++) {

@@ -17,13 +17,17 @@ public class CommonLibs {
 		return new String(readBytes(in), "UTF-8");
 	}
 
-	//读取输入流的全部字节
+	//读取输入流的全部字节，读完或出错都关闭它
 	public static byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
+		try {
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
 		return out.toByteArray();
 	}

@@ -3,6 +3,7 @@ package com.misatia.zhicheng;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.io.File;
 
 public class Home extends ActivityGroup {
 	/**
@@ -136,7 +139,8 @@ public class Home extends ActivityGroup {
                 		@Override
                 		public void onClick(View v) {
                 			// Switching to another tag and straight back is how the current tab is
-                			// reloaded.
+                			// reloaded; without its cached list it asks the site again.
+                			CommonLibs.deleteFile(new File(Environment.getExternalStorageDirectory(), "/www51potcom/cache/zhichenglist.dat"));
                 			tabs.setCurrentTabByTag("zhichengquery");
                 			tabs.setCurrentTabByTag("zhichenglist");
                 		}

@@ -50,6 +50,7 @@ public class MeihuDetail extends FragmentActivity   {
     String link_name = "小丽";
     String link_tel = "13000000000";
     String msg_pid = "0";
+    boolean skipCache = false; //刷新时不读缓存
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class MeihuDetail extends FragmentActivity   {
         refresh_btn.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
+                	skipCache = true;
                 	loadData();
                 }
         });
@@ -221,14 +223,16 @@ public class MeihuDetail extends FragmentActivity   {
                 imglistView = (ListView)findViewById(R.id.meihu_detail_imglist);
                 
                 meihu_detail_pcontentView.setText(Html.fromHtml(pcontent));
+                //旧版本系统只允许在没有adapter时添加header和footer
+                imglistView.removeHeaderView(meihu_detail_pcontentView);
+                imglistView.removeFooterView(meihu_detail_footerView);
+                imglistView.setAdapter(null);
                
                 if(!pcontent.trim().equals("")){
-                	imglistView.removeHeaderView(meihu_detail_pcontentView);
                 	imglistView.addHeaderView(meihu_detail_pcontentView);
                 }
                 
                 meihu_detail_footerView.setText("雅陶居是一家专业性较强的宜兴紫砂壶网站，主要经营中高端紫砂作品，不求大，只求专，精，乐~ 我们一直在追寻美壶，追摸紫砂的魅力，愿在这充满绚丽色彩的紫砂世界中和您一起分享这些快乐和成果 WWW.SHOP.EXAMPLE");
-                imglistView.removeFooterView(meihu_detail_footerView);
                 imglistView.addFooterView(meihu_detail_footerView);
                 
                 adapter = new ImageListAdapter(imgurls,this,mImageFetcher);

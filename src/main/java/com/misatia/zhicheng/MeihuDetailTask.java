@@ -55,8 +55,10 @@ class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
 		    	   cDir.mkdirs();
 		       }
 		       try {
-		            is = new FileInputStream(cacheDir);//抛出 FileNotFoundException
-		            from_cache = true;
+		    	   if(!meihuDetail.skipCache){
+		    		   is = new FileInputStream(cacheDir);//抛出 FileNotFoundException
+		    		   from_cache = true;
+		    	   }
 		       }catch (FileNotFoundException e) {
 		    	   is = null;
 		       }
@@ -84,13 +86,13 @@ class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
 			  } catch (Exception e1) {
 			  }
 	          
-	          if(!from_cache){
-		          //写入缓存
-		          CommonLibs.WriteFile(cacheDir, line);
-	          }
-	          
               try {
-				return new JSONObject(line);
+				JSONObject jsonobj = new JSONObject(line);
+				if(!from_cache){
+					//写入缓存
+					CommonLibs.WriteFile(cacheDir, line);
+				}
+				return jsonobj;
               } catch (JSONException e) {
 				return null;
               }

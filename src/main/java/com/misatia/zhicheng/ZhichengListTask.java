@@ -68,9 +68,6 @@ class ZhichengListTask extends AsyncTask<Object,Void,String[]> {  //返回值应
                 	inStream.close();
                 } catch (Exception e) {
                 } 
-                if (!cached) {//如果不是从缓存读取，则写入缓存
-                	CommonLibs.WriteFile(zhichengListPath, data);
-                }
                 /*解析json格式*/
                 try {
     				JSONArray zhichenglist;
@@ -96,6 +93,9 @@ class ZhichengListTask extends AsyncTask<Object,Void,String[]> {  //返回值应
         	    		zhichengstypes.add(zhichengtypelist.getString(i).toString());
         	    	}
         	    	adapter.zhichengtypes=zhichengstypes.toArray(new String[0]);
+                    if (!cached) {//如果不是从缓存读取，则写入缓存
+                    	CommonLibs.WriteFile(zhichengListPath, data);
+                    }
             		zhicheng=adapter.zhichengs;
                 } catch (JSONException e) {
                 	adapter.zhichengs=zhicheng;

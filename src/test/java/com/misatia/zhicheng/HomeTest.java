@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import site.SiteStandIn;
+
 public class HomeTest extends AppCase {
 	/** Home as the launcher starts it. */
 	static Home launch() {
@@ -62,15 +64,16 @@ public class HomeTest extends AppCase {
 		select(home, R.id.home_tab_zhichenglist);
 		assertTab(home, ZhichengList.class, "紫砂职称分类", true);
 		Activity before = tab(home);
+		SiteStandIn.authors.remove(4); // the site drops 省级工艺美术大师: refresh must ask it again
 		click(home, R.id.home_btn_refresh);
 		assertTab(home, ZhichengList.class, "紫砂职称分类", true);
 		ZhichengList list = (ZhichengList) tab(home);
 		assertNotSame(before, list);
 		assertTrue(shown(list, R.id.zhichenglist));
 		ListAdapter a = list.zhichenglist.getAdapter();
-		assertEquals(4, a.getCount()); // the stand-in's four (type, name) pairs
-		assertEquals("省级工艺美术大师",
-				((TextView) a.getView(3, null, list.zhichenglist).findViewById(R.id.zhichenglist_item_zhicheng)).getText().toString());
+		assertEquals(3, a.getCount()); // the stand-in's (type, name) pairs left
+		assertEquals("市级工艺美术师",
+				((TextView) a.getView(2, null, list.zhichenglist).findViewById(R.id.zhichenglist_item_zhicheng)).getText().toString());
 
 		select(home, R.id.home_tab_settings); // straight from 职称分类: the refresh button must go
 		assertTab(home, Setting.class, "更多", false);

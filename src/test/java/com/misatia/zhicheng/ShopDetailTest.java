@@ -102,13 +102,17 @@ public class ShopDetailTest extends AppCase {
 	}
 
 	@Test
-	public void refreshShowsPlaceholdersThenCachedData() {
+	public void cachesOnlyReadableAnswersAndRefreshShowsPlaceholdersThenTheSitesData() {
+		SiteStandIn.errorPage = "<html>502 Bad Gateway</html>";
+		assertEquals("暂无数据", text(start(MeihuDetail.class, POT + "101"), R.id.meihu_detail_pname));
+		SiteStandIn.errorPage = null;
 		MeihuDetail d = start(MeihuDetail.class, POT + "101");
-		SiteStandIn.pots.clear(); // the site no longer knows 101: only the cache can answer
+		assertEquals("石瓢壶", text(d, R.id.meihu_detail_pname));
+		SiteStandIn.pots.get(0).put("pname", "大石瓢");
 		d.findViewById(R.id.meihu_detail_btn_refresh).performClick();
 		assertEquals("暂无数据", text(d, R.id.meihu_detail_pname));
 		idle();
-		assertEquals("石瓢壶", text(d, R.id.meihu_detail_pname));
+		assertEquals("大石瓢", text(d, R.id.meihu_detail_pname));
 		assertEquals(1, ((ListView) d.findViewById(R.id.meihu_detail_imglist)).getHeaderViewsCount());
 	}
 

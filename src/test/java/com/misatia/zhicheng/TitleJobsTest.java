@@ -138,6 +138,17 @@ public class TitleJobsTest extends AppCase {
 		}
 	}
 
+	@Test
+	public void listsCacheOnlyAnswersTheyCouldRead() {
+		String all = SITE + "android_author_zhicheng_xml&aname=";
+		SiteStandIn.errorPage = "<html>502 Bad Gateway</html>";
+		assertEquals(Arrays.asList("国家级工艺美术师"), rows(list(start(ZhichengList.class, null))));
+		assertEquals(1, rows(list(start(AuthorList.class, all))).size());
+		SiteStandIn.errorPage = null;
+		assertEquals(CATEGORIES, rows(list(start(ZhichengList.class, null))));
+		assertEquals(5, rows(list(start(AuthorList.class, all))).size());
+	}
+
 	// --- job 4: author list ---
 
 	@Test
@@ -145,16 +156,16 @@ public class TitleJobsTest extends AppCase {
 		AuthorList authors = start(AuthorList.class, SITE + "android_author_zhicheng_xml&aname=");
 		List<String> all = rows(list(authors));
 		assertEquals("许振华 省级高级工艺美术师", all.get(2));
-		SiteStandIn.authors.clear(); // refresh reads the list cached for this url
+		SiteStandIn.authors.remove(0); // refresh asks the site again, not the list cached for this url
 		authors.findViewById(R.id.btn_refresh).performClick();
 		assertTrue(shown(authors, R.id.authorlist_progress));
 		assertFalse(shown(authors, R.id.authorlist));
 		idle();
 		assertFalse(shown(authors, R.id.authorlist_progress));
 		assertTrue(shown(authors, R.id.authorlist));
-		assertEquals(all, rows(list(authors)));
+		assertEquals(all.subList(1, 5), rows(list(authors)));
 		ListView list = list(authors);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent detail = started(authors);
 		assertEquals(AuthorDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(SITE + "android_author_detail&aid=3", detail.getStringExtra("dataUrl"));
@@ -197,6 +208,18 @@ public class TitleJobsTest extends AppCase {
 		assertEquals("smsto", sms.getData().getScheme());
 		assertTrue(sms.getDataString(), sms.getDataString().endsWith("13800000001"));
 		assertEquals("小红你好，请问", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void authorDetailCachesOnlyReadableAnswersAndRefreshAsksTheSite() {
+		SiteStandIn.errorPage = "<html>502 Bad Gateway</html>";
+		assertEquals("暂无数据", text(start(AuthorDetail.class, DETAIL1).getWindow().getDecorView(), R.id.author_detail_aname));
+		SiteStandIn.errorPage = null;
+		AuthorDetail detail = start(AuthorDetail.class, DETAIL1);
+		assertEquals("周素琴", text(detail.getWindow().getDecorView(), R.id.author_detail_aname));
+		SiteStandIn.authors.get(0).put("aname", "周素琴大师");
+		click(detail, R.id.author_detail_btn_refresh);
+		assertEquals("周素琴大师", text(detail.getWindow().getDecorView(), R.id.author_detail_aname));
 	}
 
 	@Test

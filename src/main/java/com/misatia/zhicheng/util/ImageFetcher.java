@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.misatia.zhicheng.CommonLibs;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -99,12 +98,7 @@ public class ImageFetcher {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				return CommonLibs.readBytes(in);
-			} finally {
-				in.close();
-			}
+			return CommonLibs.readBytes(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
