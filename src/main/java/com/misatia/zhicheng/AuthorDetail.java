@@ -40,7 +40,7 @@ public class AuthorDetail extends Activity {
         refresh_btn = (ImageButton)findViewById(R.id.author_detail_btn_refresh);
         btn_prv = (ImageButton)findViewById(R.id.author_detail_btn_prv);
         
-        SharedPreferences linkInfo = getSharedPreferences("link_info", 0);
+        SharedPreferences linkInfo = getSharedPreferences("link_info", MODE_PRIVATE);
 		link_name = linkInfo.getString("link_name", "小红");
 		link_tel = linkInfo.getString("link_tel", "13800000000");
         
@@ -125,7 +125,7 @@ public class AuthorDetail extends Activity {
     
     public void setData(JSONObject jsonObj){
     	if(!CommonLibs.isWifiConnected(this)){
-			settingInfo = getSharedPreferences("setting_info", 0); 
+			settingInfo = getSharedPreferences("setting_info", MODE_PRIVATE); 
 			autoload_img = settingInfo.getString("autoload_img", "yes");
 			if(autoload_img.equals("yes")){
 				autoload_img = "yes";

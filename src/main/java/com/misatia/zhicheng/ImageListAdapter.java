@@ -36,7 +36,7 @@ public class ImageListAdapter extends BaseAdapter {
 		// and any value but "yes" becomes "no".
 		if(!CommonLibs.isWifiConnected(context)){
 			//得到SharedPreferences
-			settingInfo = context.getSharedPreferences("setting_info", 0);
+			settingInfo = context.getSharedPreferences("setting_info", Context.MODE_PRIVATE);
 			autoload_img = settingInfo.getString("autoload_img", "yes");
 			
 			if (autoload_img.equals("yes")) {

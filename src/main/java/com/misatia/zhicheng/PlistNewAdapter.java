@@ -45,7 +45,7 @@ public class PlistNewAdapter extends BaseAdapter{
 		this.pb=pb;
 		//判断是否wifi连接,如果没有则读取默认配置
 		if(!CommonLibs.isWifiConnected(context)){
-			settingInfo =context.getSharedPreferences("setting_info",0); 	
+			settingInfo =context.getSharedPreferences("setting_info",Context.MODE_PRIVATE); 	
 			autoload_img		= settingInfo.getString("autoload_img", "yes");
 			// Any stored value other than "yes" becomes "no", so later checks need only compare
 			// with "yes".

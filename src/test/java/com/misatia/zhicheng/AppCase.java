@@ -3,6 +3,7 @@ package com.misatia.zhicheng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -71,7 +72,7 @@ public abstract class AppCase {
 
 	/** Saves the settings' auto-load choice, "yes" or "no". */
 	static void autoload(String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting_info", Context.MODE_PRIVATE).edit()
 				.putString("autoload_img", value).commit();
 	}
 

@@ -60,7 +60,7 @@ public class ShopDetailTest extends AppCase {
 		assertEquals("http://www.shop.example/images/pot101_3.jpg", d.adapter.imgurls[2]);
 		assertEquals(3, d.adapter.getCount());
 		assertTrue(fromSite(firstImage(d)));
-		SharedPreferences link = d.getSharedPreferences("link_info", 0);
+		SharedPreferences link = d.getSharedPreferences("link_info", Context.MODE_PRIVATE);
 		assertEquals("小丽", link.getString("link_name", null));
 		assertEquals("13000000001", link.getString("link_tel", null));
 	}
@@ -128,6 +128,6 @@ public class ShopDetailTest extends AppCase {
 		MeihuDetail d = start(MeihuDetail.class, POT + "999");
 		assertEquals("暂无数据", text(d, R.id.meihu_detail_pname));
 		assertNull(d.adapter);
-		assertFalse(d.getSharedPreferences("link_info", 0).contains("link_tel"));
+		assertFalse(d.getSharedPreferences("link_info", Context.MODE_PRIVATE).contains("link_tel"));
 	}
 }
