@@ -38,7 +38,7 @@ class AuthorDetailTask extends AsyncTask<Object, Void, JSONObject>{
 	
 	public JSONObject getData() {
 		try {			
-			String authorListPath;
+			String authorDetailPath;
 			boolean cached = false;
 			
 			if(dataUrl == ""){
@@ -46,8 +46,8 @@ class AuthorDetailTask extends AsyncTask<Object, Void, JSONObject>{
 			}
 			
 			//获取网络文件数据
-			authorListPath = Environment.getExternalStorageDirectory()+"/www51potcom/cache/";
-			authorListPath += "author"+CommonLibs.getMD5Str(dataUrl)+".dat";
+			authorDetailPath = Environment.getExternalStorageDirectory()+"/www51potcom/cache/";
+			authorDetailPath += "author"+CommonLibs.getMD5Str(dataUrl)+".dat";
 			
 			File oDir = new File(Environment.getExternalStorageDirectory(),"/www51potcom/cache");
 			if(!oDir.exists()){   
@@ -57,7 +57,7 @@ class AuthorDetailTask extends AsyncTask<Object, Void, JSONObject>{
 			InputStream is = null;
 			try {
 				if(!authorDetail.skipCache){
-					is = new FileInputStream(authorListPath);
+					is = new FileInputStream(authorDetailPath);
 					cached = true;
 				}
 			} catch (FileNotFoundException e) {
@@ -92,7 +92,7 @@ class AuthorDetailTask extends AsyncTask<Object, Void, JSONObject>{
 					JSONObject jsonObj = new JSONObject(authorjson);
 					
 					if (!cached) {
-						CommonLibs.WriteFile(authorListPath, authorjson);
+						CommonLibs.WriteFile(authorDetailPath, authorjson);
 			        }
 					return jsonObj;					
 				} catch (JSONException e) {

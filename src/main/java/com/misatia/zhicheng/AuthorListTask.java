@@ -115,26 +115,26 @@ class AuthorListTask extends AsyncTask<Object, Void, String[]>{
 					CommonLibs.WriteFile(authorListPath, urljson);
 		        }
 				
-				ArrayList<String> strs1 = new ArrayList<String>();
+				ArrayList<String> urlstrs = new ArrayList<String>();
 		        for (int i = 0; i < urls.length(); i++) {
-		            strs1.add(urls.getString(i).toString());
+		            urlstrs.add(urls.getString(i).toString());
 		        }
 		        
-		        adapter.urls = (String[]) strs1.toArray(new String[0]);  
+		        adapter.urls = (String[]) urlstrs.toArray(new String[0]);  
 		        
-		        ArrayList<String> strs2 = new ArrayList<String>();
+		        ArrayList<String> anamestrs = new ArrayList<String>();
 		        for (int i = 0; i < anames.length(); i++) {
-		            strs2.add(anames.getString(i).toString());
+		            anamestrs.add(anames.getString(i).toString());
 		        }
 		        
-		        adapter.anames = (String[]) strs2.toArray(new String[0]);  
+		        adapter.anames = (String[]) anamestrs.toArray(new String[0]);  
 		        
-		        ArrayList<String> strs3 = new ArrayList<String>();
+		        ArrayList<String> zhichengstrs = new ArrayList<String>();
 		        for (int i = 0; i < zhichengs.length(); i++) {
-		            strs3.add(zhichengs.getString(i).toString());
+		            zhichengstrs.add(zhichengs.getString(i).toString());
 		        }
 		        
-		        adapter.zhichengs = (String[]) strs3.toArray(new String[0]); 
+		        adapter.zhichengs = (String[]) zhichengstrs.toArray(new String[0]); 
 		        
 				return adapter.anames;					
 				

@@ -46,7 +46,7 @@ class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
         	   }
         	   
         	   File cDir = new File(meihuDetail.getCacheDir(),"www51potcom");
-        	   String cacheDir = new File(cDir, "pot" + CommonLibs.getMD5Str(dataUrl) + ".dat").getPath();
+        	   String cachePath = new File(cDir, "pot" + CommonLibs.getMD5Str(dataUrl) + ".dat").getPath();
         	   
 	           URL url = null;
 		       InputStream is = null;
@@ -56,7 +56,7 @@ class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
 		       }
 		       try {
 		    	   if(!meihuDetail.skipCache){
-		    		   is = new FileInputStream(cacheDir);//抛出 FileNotFoundException
+		    		   is = new FileInputStream(cachePath);//抛出 FileNotFoundException
 		    		   from_cache = true;
 		    	   }
 		       }catch (FileNotFoundException e) {
@@ -80,17 +80,17 @@ class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
 	        	  return null;
 	          }
 	          
-	          String line = CommonLibs.inputStream2String(is);
+	          String meihujson = CommonLibs.inputStream2String(is);
 	          try {
         		  is.close();
 			  } catch (Exception e1) {
 			  }
 	          
               try {
-				JSONObject jsonobj = new JSONObject(line);
+				JSONObject jsonobj = new JSONObject(meihujson);
 				if(!from_cache){
 					//写入缓存
-					CommonLibs.WriteFile(cacheDir, line);
+					CommonLibs.WriteFile(cachePath, meihujson);
 				}
 				return jsonobj;
               } catch (JSONException e) {

@@ -88,11 +88,11 @@ class ZhichengListTask extends AsyncTask<Object,Void,String[]> {  //返回值应
         	    		zigenames.add(zigenamelist.getString(i).toString());
         	    	}
         	    	adapter.zigenames=zigenames.toArray(new String[0]);                
-                    List<String> zhichengstypes=new ArrayList<String>();
+                    List<String> zhichengtypes=new ArrayList<String>();
         	    	for(int i=0;i<zhichengtypelist.length();i++){
-        	    		zhichengstypes.add(zhichengtypelist.getString(i).toString());
+        	    		zhichengtypes.add(zhichengtypelist.getString(i).toString());
         	    	}
-        	    	adapter.zhichengtypes=zhichengstypes.toArray(new String[0]);
+        	    	adapter.zhichengtypes=zhichengtypes.toArray(new String[0]);
                     if (!cached) {//如果不是从缓存读取，则写入缓存
                     	CommonLibs.WriteFile(zhichengListPath, data);
                     }
