@@ -117,24 +117,24 @@ class AuthorListTask extends AsyncTask<Object, Void, String[]>{
 				
 				ArrayList<String> urlstrs = new ArrayList<String>();
 		        for (int i = 0; i < urls.length(); i++) {
-		            urlstrs.add(urls.getString(i).toString());
+		            urlstrs.add(urls.getString(i));
 		        }
 		        
-		        adapter.urls = (String[]) urlstrs.toArray(new String[0]);  
+		        adapter.urls = urlstrs.toArray(new String[0]);  
 		        
 		        ArrayList<String> anamestrs = new ArrayList<String>();
 		        for (int i = 0; i < anames.length(); i++) {
-		            anamestrs.add(anames.getString(i).toString());
+		            anamestrs.add(anames.getString(i));
 		        }
 		        
-		        adapter.anames = (String[]) anamestrs.toArray(new String[0]);  
+		        adapter.anames = anamestrs.toArray(new String[0]);  
 		        
 		        ArrayList<String> zhichengstrs = new ArrayList<String>();
 		        for (int i = 0; i < zhichengs.length(); i++) {
-		            zhichengstrs.add(zhichengs.getString(i).toString());
+		            zhichengstrs.add(zhichengs.getString(i));
 		        }
 		        
-		        adapter.zhichengs = (String[]) zhichengstrs.toArray(new String[0]); 
+		        adapter.zhichengs = zhichengstrs.toArray(new String[0]); 
 		        
 				return adapter.anames;					
 				

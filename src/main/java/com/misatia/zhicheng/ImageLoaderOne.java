@@ -178,8 +178,7 @@ public class ImageLoaderOne {
 			imgurl = (String) params[0];
 			destpic = (ImageView) params[1];
 			publishProgress(1);
-			Bitmap bmp = loadImageFromInternet(imgurl);
-			return bmp;
+			return loadImageFromInternet(imgurl);
 		}
 
 		@Override

@@ -121,8 +121,7 @@ public class MeihuDetail extends FragmentActivity   {
 				                  dialog.cancel();
 				             }
 				         });
-				   AlertDialog alert = builder.create();
-				   alert.show();
+				   builder.create().show();
 			}
 		});
 
@@ -133,8 +132,7 @@ public class MeihuDetail extends FragmentActivity   {
 				         .setCancelable(false)
 				         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				             public void onClick(DialogInterface dialog, int id) {
-				            	 String smsurl = "smsto://"+link_tel;
-			 	    				Uri uri = Uri.parse(smsurl);
+			 	    				Uri uri = Uri.parse("smsto://"+link_tel);
 			 	    				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 			 	    				it.putExtra("sms_body", link_name+"你好，请问编号"+msg_pid+"多少银子？");
 			 	    				MeihuDetail.this.startActivity(it);
@@ -145,8 +143,7 @@ public class MeihuDetail extends FragmentActivity   {
 				                  dialog.cancel();
 				             }
 				         });
-				   AlertDialog alert = builder.create();
-				   alert.show();
+				   builder.create().show();
 				
 			}
 		});
@@ -216,7 +213,7 @@ public class MeihuDetail extends FragmentActivity   {
                 
                 List<String> strs = new ArrayList<String>();
                 for(int i=0;imglist!=null && i<imglist.length();i++){
-                   strs.add(imglist.getString(i).toString());
+                   strs.add(imglist.getString(i));
                 }
                 String[] imgurls = strs.toArray(new String[0]);
                 

@@ -26,8 +26,7 @@ class MeihuDetailTask extends AsyncTask<Object,Void,JSONObject> {
             	  dataUrl = "http://www.shop.example/?module=android_meihu_detail";
               }
 
-              JSONObject jsonobj = getData();
-              return jsonobj;
+              return getData();
        }
 
        @Override

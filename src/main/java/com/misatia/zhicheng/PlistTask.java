@@ -116,26 +116,26 @@ class PlistTask extends AsyncTask<Object,Void,String[]> {
 				ArrayList<String> strs = new ArrayList<String>();       
 				// The arrays may differ in length; the adapter wraps each index with modulo.
 				for(int j=0;j<imgurllist.length();j++){     
-					strs.add(imgurllist.getString(j).toString());       
+					strs.add(imgurllist.getString(j));       
 				}        
 				adapter.imgurls = strs.toArray(new String[0]);    
 		 
 		   
 				ArrayList<String> anamestrs = new ArrayList<String>();       
 				for(int j=0;j<anamelist.length();j++){     
-					anamestrs.add(anamelist.getString(j).toString());       
+					anamestrs.add(anamelist.getString(j));       
 				}        
 				adapter.anames= anamestrs.toArray(new String[0]); 
 		   
 				ArrayList<String> pnamestrs = new ArrayList<String>();       
 				for(int j=0;j<pnamelist.length();j++){     
-					pnamestrs.add(pnamelist.getString(j).toString());       
+					pnamestrs.add(pnamelist.getString(j));       
 				}        
 				adapter.pnames = pnamestrs.toArray(new String[0]);
 				
 				ArrayList<String> urlstrs = new ArrayList<String>();       
 				for(int j=0;j<urllist.length();j++){     
-					urlstrs.add(urllist.getString(j).toString());       
+					urlstrs.add(urllist.getString(j));       
 				}        
 				adapter.urls = urlstrs.toArray(new String[0]);
 				

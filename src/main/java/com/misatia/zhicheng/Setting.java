@@ -56,13 +56,12 @@ public class Setting extends Activity{
 			}
      		
      	});
-     	Button setting_btn_checkversion=(Button)findViewById(R.id.setting_btn_checkversion);
 		try {
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
 			String version = packInfo.versionName;
-			setting_btn_checkversion.setText("检测新版本(当前版本V"+version+")");
+			btn_checkversion.setText("检测新版本(当前版本V"+version+")");
 		} catch (PackageManager.NameNotFoundException e) {
 		}    
      	Button btn_clear=(Button)findViewById(R.id.setting_btn_clear);

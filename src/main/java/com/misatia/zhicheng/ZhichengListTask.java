@@ -80,17 +80,17 @@ class ZhichengListTask extends AsyncTask<Object,Void,String[]> {  //返回值应
                     
                     List<String> zhichengs=new ArrayList<String>();
         	    	for(int i=0;i<zhichenglist.length();i++){
-        	    		zhichengs.add(zhichenglist.getString(i).toString());
+        	    		zhichengs.add(zhichenglist.getString(i));
         	    	}
         	    	adapter.zhichengs=zhichengs.toArray(new String[0]);
                     List<String> zigenames=new ArrayList<String>();
         	    	for(int i=0;i<zigenamelist.length();i++){
-        	    		zigenames.add(zigenamelist.getString(i).toString());
+        	    		zigenames.add(zigenamelist.getString(i));
         	    	}
         	    	adapter.zigenames=zigenames.toArray(new String[0]);                
                     List<String> zhichengtypes=new ArrayList<String>();
         	    	for(int i=0;i<zhichengtypelist.length();i++){
-        	    		zhichengtypes.add(zhichengtypelist.getString(i).toString());
+        	    		zhichengtypes.add(zhichengtypelist.getString(i));
         	    	}
         	    	adapter.zhichengtypes=zhichengtypes.toArray(new String[0]);
                     if (!cached) {//如果不是从缓存读取，则写入缓存

@@ -23,7 +23,6 @@ public class ZhichengSearch extends Activity {
 		zhicheng_search_button.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {  
 				Intent intent = new Intent();
-				EditText zhicheng_search_name = (EditText) findViewById(R.id.zhicheng_search_name);
 				String zhicheng_search_name_txt="";
 				try{ 
 					zhicheng_search_name_txt = URLEncoder.encode(zhicheng_search_name.getText().toString(), "utf-8"); 
