@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import site.SiteStandIn;
 
-/** Job 7: the product detail (MeihuDetail) and the rules it rests on. */
+/** The product detail (MeihuDetail) and the rules it rests on. */
 public class ShopDetailTest extends AppCase {
 	static final String POT = "http://www.shop.example/?module=android_meihu_detail&pid=";
 

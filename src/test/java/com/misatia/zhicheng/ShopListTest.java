@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import site.SiteStandIn;
 
-/** Job 6: the shop lists (Meihu) and the rules they rest on. */
+/** The shop lists (Meihu) and the rules they rest on. */
 public class ShopListTest extends AppCase {
 	static final String POT = "http://www.shop.example/?module=android_meihu_detail&pid=";
 

@@ -26,8 +26,8 @@ import org.robolectric.Robolectric;
 
 import site.SiteStandIn;
 
-/** Jobs 2-5: title search, title categories, author list, author detail. */
-public class TitleJobsTest extends AppCase {
+/** Title search, title categories, author list, author detail. */
+public class TitleAndAuthorTest extends AppCase {
 	static final String SITE = "http://www.craft-portal.example/?module=";
 	static final String DETAIL1 = SITE + "android_author_detail&aid=1";
 	static final List<String> CATEGORIES = Arrays.asList("国家级工艺美术师", "省级高级工艺美术师", "市级工艺美术师", "省级工艺美术大师");
@@ -67,7 +67,7 @@ public class TitleJobsTest extends AppCase {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.author_detail_imgurl)).getDrawable()).getBitmap().getWidth();
 	}
 
-	// --- job 2: title search ---
+	// --- title search ---
 
 	@Test
 	public void searchListsMatchingCraftsmenOnly() {
@@ -101,7 +101,7 @@ public class TitleJobsTest extends AppCase {
 		assertFalse(shown(search, R.id.zhicheng_button_name_clear));
 	}
 
-	// --- job 3: title categories ---
+	// --- title categories ---
 
 	@Test
 	public void categoryTapListsItsCraftsmen() throws Exception {
@@ -149,7 +149,7 @@ public class TitleJobsTest extends AppCase {
 		assertEquals(5, rows(list(start(AuthorList.class, all))).size());
 	}
 
-	// --- job 4: author list ---
+	// --- author list ---
 
 	@Test
 	public void authorListRefreshesBacksAndOpensTheRowsDetail() {
@@ -173,7 +173,7 @@ public class TitleJobsTest extends AppCase {
 		assertTrue(authors.isFinishing());
 	}
 
-	// --- job 5: author detail ---
+	// --- author detail ---
 
 	@Test
 	public void authorDetailShowsFieldsPhotoAndDials() {
